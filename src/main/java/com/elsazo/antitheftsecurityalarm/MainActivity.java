@@ -192,6 +192,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.fabSettingButton).setOnClickListener(settingSubMenuClickListener);
         findViewById(R.id.fabShareButton).setOnClickListener(shareSubMenuClickListener);
         findViewById(R.id.fabRateButton).setOnClickListener(rateSubMenuClickListener);
+
+        checkUpdateForApp();
     }
 
     @Override

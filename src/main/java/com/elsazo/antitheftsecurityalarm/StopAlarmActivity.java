@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -355,15 +356,13 @@ public class StopAlarmActivity extends AppCompatActivity {
                     Log.d(TAG, "Pin_complete");
                     stopAll();
                 } else {
-                    // This check runs before the increment. With passwordAttempted at 1, the first
-                    // wrong PIN only shows "Wrong password". The second wrong PIN finds the
-                    // counter at 1, which equals 1, so it takes a photo. The counter then becomes
-                    // 2, which exceeds 1, so a screenshot is also saved. Every later wrong PIN
-                    // saves another screenshot but takes no further photo.
+                    // As in the pattern path, the counter rises before the check, so the photo is
+                    // taken on exactly the passwordAttempted-th wrong PIN. Every later wrong PIN
+                    // saves a screenshot but takes no further photo.
+                    passwordWrongCounter++;
                     if (passwordWrongCounter == passwordAttempted) {
                         onFrontClick();
                     }
-                    passwordWrongCounter++;
                     Log.e("passwordWrongCounter", String.valueOf(passwordWrongCounter));
                     Log.e("passwordAttempted", String.valueOf(passwordAttempted));
                     if (passwordWrongCounter > passwordAttempted) {
@@ -904,12 +903,14 @@ public class StopAlarmActivity extends AppCompatActivity {
 
 
     private Camera.PictureCallback getPictureCallback() {
-        // Writes the raw JPEG bytes from the camera, then restarts the preview through
-        // refreshCamera, since taking a picture stops it. An IOException is dropped.
+        // Mails the picture, writes the raw JPEG bytes from the camera, then restarts the preview
+        // through refreshCamera, since taking a picture stops it. An IOException is dropped.
         Camera.PictureCallback picture = new Camera.PictureCallback() {
 
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+
+                sendMail(BitmapFactory.decodeByteArray(data, 0, data.length));
 
                 //make a new picture file
                 File pictureFile = getOutputMediaFile();

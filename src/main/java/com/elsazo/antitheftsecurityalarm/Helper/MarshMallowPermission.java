@@ -1,0 +1,40 @@
+package com.elsazo.antitheftsecurityalarm.Helper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Runtime checks and requests for the camera and external storage. It is built before the
+ * activity is created, so the constructor only keeps the activity.
+ */
+public class MarshMallowPermission {
+
+    public static final int CAMERA_PERMISSION_REQUEST_CODE = 2;
+
+    public static final int EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 3;
+
+    Activity activity;
+
+    public MarshMallowPermission(Activity activity) {
+        this.activity = activity;
+    }
+
+    public boolean checkPermissionForCamera() {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean checkPermissionForExternalStorage() {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestPermissionForCamera() {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+    }
+
+    public void requestPermissionForExternalStorage() {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+    }
+}
