@@ -6,6 +6,7 @@
  *
  * Start: java stubs/backend/BackendServer.java [settings file, default stubs/backend/backend.properties]
  */
+package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
