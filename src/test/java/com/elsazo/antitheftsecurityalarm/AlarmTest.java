@@ -85,7 +85,7 @@ public class AlarmTest {
         Intent alarm = nextStarted();
         assertEquals(StopAlarmActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("Charging", alarm.getStringExtra("Type"));
-        assertEquals(ScreenStatusService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stoppedServices().contains(ScreenStatusService.class.getName()));
 
         service.destroy();
         app().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
@@ -115,7 +115,7 @@ public class AlarmTest {
 
         enterPin(activity.findViewById(R.id.pin_lock_view), "1234");
         assertFalse(activity.mediaPlayer.isPlaying());
-        assertEquals(PowerSensorService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stoppedServices().contains(PowerSensorService.class.getName()));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

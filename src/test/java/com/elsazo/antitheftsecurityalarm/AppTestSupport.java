@@ -65,6 +65,24 @@ final class AppTestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** The classes of the services started since the last call. */
+    static List<String> startedServices() {
+        List<String> services = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(app()).getNextStartedService()) != null; ) {
+            services.add(String.valueOf(service.getComponent() == null ? null : service.getComponent().getClassName()));
+        }
+        return services;
+    }
+
+    /** The classes of the services stopped since the last call. */
+    static List<String> stoppedServices() {
+        List<String> services = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(app()).getNextStoppedService()) != null; ) {
+            services.add(String.valueOf(service.getComponent() == null ? null : service.getComponent().getClassName()));
+        }
+        return services;
+    }
+
     /** Drags across the cells, numbered 1-9 row by row, and lifts the finger. */
     static void drawPattern(MaterialLockView view, int... cells) {
         long time = SystemClock.uptimeMillis();

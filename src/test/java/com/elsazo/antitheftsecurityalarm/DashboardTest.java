@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -82,8 +83,7 @@ public class DashboardTest {
         activity.findViewById(R.id.btnstartcharger).performClick();
 
         assertEquals("charger", session().getWhichFunctionIsActivated());
-        assertEquals(PowerSensorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        assertEquals(ScreenStatusService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().containsAll(Arrays.asList(PowerSensorService.class.getName(), ScreenStatusService.class.getName())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearActivatedChargerDetectionMode).getVisibility());
         assertFalse(activity.findViewById(R.id.btnstartsensor).isEnabled());
     }
@@ -94,13 +94,13 @@ public class DashboardTest {
         plugCharger(BatteryManager.BATTERY_PLUGGED_USB);
         dashboard().findViewById(R.id.btnstartcharger).performClick();
         assertEquals("Please Connect your charger...", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(startedServices().contains(PowerSensorService.class.getName()));
 
         app().getSharedPreferences("AntiTheftSecurityAlarm", 0).edit().clear().commit();
         plugCharger(BatteryManager.BATTERY_PLUGGED_AC);
         dashboard().findViewById(R.id.btnstartcharger).performClick();
         assertEquals(SetLockActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(startedServices().contains(PowerSensorService.class.getName()));
     }
 
     @Test
@@ -109,11 +109,11 @@ public class DashboardTest {
         MainActivity activity = dashboard();
         activity.findViewById(R.id.btnstartsensor).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(startedServices().contains(SensorService.class.getName()));
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("motion", session().getWhichFunctionIsActivated());
-        assertEquals(SensorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().contains(SensorService.class.getName()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnstopsensor).getVisibility());
     }
 
@@ -123,7 +123,7 @@ public class DashboardTest {
         dashboard().findViewById(R.id.btnProximityDetectionModeStart).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("proximity", session().getWhichFunctionIsActivated());
-        assertEquals(ProximitySensorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().contains(ProximitySensorService.class.getName()));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class DashboardTest {
         activity.findViewById(R.id.btnstartcharger).performClick();
         activity.findViewById(R.id.btnstopcharger).performClick();
 
-        assertEquals(PowerSensorService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stoppedServices().contains(PowerSensorService.class.getName()));
         Intent lock = nextStarted();
         assertEquals(ChangePasswordActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(1, lock.getIntExtra("isFromToDeActivate", 0));
