@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,13 @@ public class DashboardTest {
     @Test
     public void arcMenuOpensSettingsSharesAndRates() {
         MainActivity activity = dashboard();
+        ArrayList<View> toggle = new ArrayList<View>();
+        activity.findViewById(R.id.arcMenu).findViewsWithText(toggle, "Menu", View.FIND_VIEWS_WITH_TEXT);
+        toggle.get(0).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fabRateButton).getVisibility());
+        toggle.get(0).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.fabRateButton).getVisibility());
+
         activity.findViewById(R.id.fabSettingButton).performClick();
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 
