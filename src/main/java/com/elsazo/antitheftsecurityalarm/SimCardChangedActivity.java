@@ -64,7 +64,7 @@ public class SimCardChangedActivity extends BaseActivity {
     /**
      * Saves the form with flag "1" (SimChangedReceiver alerts only then) and the current SIM's
      * identity, starts SimChangeService and returns to the dashboard. Reading the SIM needs
-     * READ_PHONE_STATE, which MainActivity asks for.
+     * READ_PHONE_STATE.
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public void saveSimDetails() {

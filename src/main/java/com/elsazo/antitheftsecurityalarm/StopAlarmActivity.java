@@ -448,8 +448,7 @@ public class StopAlarmActivity extends AppCompatActivity {
                 isScreenBlinkingLightOn = sessionManager.getIsBlinkingLight();
                 alarm_tone_pos = sessionManager.getAlarmTonePos();
                 // The stored position is zero-based, so position 0 gives passwordAttempted 1. The
-                // PIN and pattern listeners count wrong entries against this value in different
-                // ways.
+                // PIN and pattern listeners both count wrong entries against this value.
                 passwordAttempted = sessionManager.getPhotoCaptureAttemptPos() + 1;
                 Log.e("patternType", "" + patternType);
                 Log.e("graceTime", "" + graceTime);
