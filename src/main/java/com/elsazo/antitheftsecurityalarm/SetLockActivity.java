@@ -59,7 +59,6 @@ public class SetLockActivity extends BaseActivity {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
                 Log.e("SetPattern", "Pattern detected");
-                materialLockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                 goToReTypeScreen(SimplePattern, 0);
                 // Cleared so the grid is empty if the user comes back to this screen.
                 materialLockView.clearPattern();

@@ -40,11 +40,7 @@ public class ArcMenu extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The XML children come after the toggle; hide them and keep the toggle last (on top).
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) != mToggle) {
-                getChildAt(i).setVisibility(GONE);
-            }
-        }
+        showItems(false);
         bringChildToFront(mToggle);
     }
 
@@ -59,16 +55,20 @@ public class ArcMenu extends FrameLayout {
 
     private void toggle() {
         mOpen = !mOpen;
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) != mToggle) {
-                getChildAt(i).setVisibility(mOpen ? VISIBLE : GONE);
-            }
-        }
+        showItems(mOpen);
         if (mStateChangeListener != null) {
             if (mOpen) {
                 mStateChangeListener.onMenuOpened();
             } else {
                 mStateChangeListener.onMenuClosed();
+            }
+        }
+    }
+
+    private void showItems(boolean show) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) != mToggle) {
+                getChildAt(i).setVisibility(show ? VISIBLE : GONE);
             }
         }
     }
