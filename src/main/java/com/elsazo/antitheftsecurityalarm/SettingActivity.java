@@ -435,10 +435,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // Cancel stops the preview without saving, so the stored tone is unchanged.
-                posAlarmTone = 0;
+                // Cancel stops the preview without saving and goes back to the stored tone.
+                posAlarmTone = sessionManager.getAlarmTonePos();
                 playStop();
                 dialog.dismiss();
+            }
+        });
+
+        // Back or a tap outside does the same as Cancel.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                posAlarmTone = sessionManager.getAlarmTonePos();
+                playStop();
             }
         });
 
@@ -518,6 +526,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        playStop();
+        super.onDestroy();
     }
 
 

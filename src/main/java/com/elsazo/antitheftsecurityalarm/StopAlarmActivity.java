@@ -226,12 +226,14 @@ public class StopAlarmActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // The result is only logged; nothing is started or retried from here.
+        // Once granted, the screen is created again so onCreate sets up the preview, lock views
+        // and alarm that it skipped without them. A refusal is only logged.
         if (requestCode == REQUEST_FOR_CAMERA_AND_LOCATION_AND_SMS) {
             Log.i(TAG, "Received response for contact permissions request.");
             // Several permissions were requested, so all of them need to be checked.
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 Log.i(TAG, "REQUEST_FOR_CAMERA_AND_LOCATION_AND_SMS permissions were  granted.");
+                recreate();
 
             } else {
                 Log.i(TAG, "REQUEST_FOR_CAMERA_AND_LOCATION_AND_SMS permissions were NOT granted.");
@@ -692,6 +694,10 @@ public class StopAlarmActivity extends AppCompatActivity {
                     if (getApplication().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 
                         if (camera != null) {
+                            // The held camera is let go first, and the preview with it, since the
+                            // torch needs the back camera and a camera opens only once.
+                            mPreview.refreshCamera(null);
+                            releaseCamera();
                             camera = Camera.open();
                             parameter = camera.getParameters();
                             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -734,8 +740,7 @@ public class StopAlarmActivity extends AppCompatActivity {
             Log.e("flashModes", " " + parameter.getFlashMode());
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            }
-            if (parameter.getFlashMode() != null) {
+            } else if (parameter.getFlashMode() != null) {
                 parameter.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
             }
             camera.setParameters(parameter);
@@ -766,7 +771,8 @@ public class StopAlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels the pending start so the alarm does not begin after this screen is destroyed.
+        // Cancels the pending start so the alarm does not begin after this screen is destroyed, and
+        // releases the alarm's player so its loop does not outlive the screen.
         handler.removeCallbacks(runnable);
         if (camera != null) {
             camera.stopPreview();
@@ -774,6 +780,10 @@ public class StopAlarmActivity extends AppCompatActivity {
             camera = null;
         } else {
             Log.e("camera_is_not", "=null");
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -853,6 +863,8 @@ public class StopAlarmActivity extends AppCompatActivity {
             Log.e("cameraId", "" + cameraId);
 
             if (cameraId >= 0) {
+                mPreview.refreshCamera(null);
+                releaseCamera();
                 camera = Camera.open(cameraId);
             }
             parameter = camera.getParameters();
@@ -873,9 +885,12 @@ public class StopAlarmActivity extends AppCompatActivity {
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "Sorry, your phone has only one camera!", Toast.LENGTH_LONG);
             toast.show();
+            mPicture = getPictureCallback();
+            mPreview.refreshCamera(camera);
         }
         //takePicture here
-        camera.takePicture(null, null, mPicture);
+        if (camera != null)
+            camera.takePicture(null, null, mPicture);
     }
 
     @Override

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -25,39 +27,68 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlarmTest.ShadowPhotoCamera.class)
 public class AlarmTest {
 
-    /** The camera hardware: a picture hands the callback real JPEG bytes. */
+    /**
+     * The camera hardware: a camera opens again only once it is released, and a picture hands
+     * the callback real JPEG bytes.
+     */
     @Implements(Camera.class)
     public static class ShadowPhotoCamera extends ShadowCamera {
         static int pictures;
+        static Map<Integer, Camera> cameras = new HashMap<Integer, Camera>();
 
         @RealObject
         Camera camera;
 
         @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera held = cameras.get(cameraId);
+            if (held != null && !shadowOf(held).isReleased()) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            cameras.put(cameraId, ShadowCamera.open(cameraId));
+            return cameras.get(cameraId);
+        }
+
+        @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            pictures++;
-            ByteArrayOutputStream photo = new ByteArrayOutputStream();
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-            jpeg.onPictureTaken(photo.toByteArray(), camera);
+            if (isReleased()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            if (jpeg != null) {
+                pictures++;
+                ByteArrayOutputStream photo = new ByteArrayOutputStream();
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+                jpeg.onPictureTaken(photo.toByteArray(), camera);
+            }
         }
     }
 
@@ -70,11 +101,19 @@ public class AlarmTest {
         addCameras();
         addTones();
         ShadowPhotoCamera.pictures = 0;
+        ShadowPhotoCamera.cameras.clear();
     }
 
+    private ActivityController<StopAlarmActivity> screen;
+
     private StopAlarmActivity alarm() {
-        return Robolectric.buildActivity(StopAlarmActivity.class, new Intent(app(), StopAlarmActivity.class).putExtra("Type", "Charging"))
-                .setup().visible().get();
+        screen = Robolectric.buildActivity(StopAlarmActivity.class, new Intent(app(), StopAlarmActivity.class).putExtra("Type", "Charging"))
+                .setup().visible();
+        return screen.get();
+    }
+
+    private static void flash() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }
 
     @Test
@@ -118,6 +157,49 @@ public class AlarmTest {
         assertTrue(stoppedServices().contains(PowerSensorService.class.getName()));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        MediaPlayer player = activity.mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void permissionsGrantedOnTheAlarmScreenSetUpTheLock() {
+        setLock(1, "1234");
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        StopAlarmActivity activity = alarm();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        grant(request.requestedPermissions);
+        // The user grants all of them: each result is PERMISSION_GRANTED, 0.
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle();
+        enterPin(screen.get().findViewById(R.id.pin_lock_view), "1234");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void flashLightsTheBackCameraOnceTheFrontOneIsReleased() {
+        flash();
+        alarm();
+        assertTrue(shadowOf(ShadowPhotoCamera.cameras.get(1)).isReleased());
+        Camera back = ShadowPhotoCamera.cameras.get(0);
+        assertFalse(shadowOf(back).isReleased());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void withOneCameraTheFlashLightsAndAWrongPatternTakesThePhoto() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        flash();
+        Camera probe = Camera.open(0);
+        shadowOf(probe.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_TORCH);
+        probe.release();
+        setLock(0, "123");
+        StopAlarmActivity activity = alarm();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ShadowPhotoCamera.cameras.get(0).getParameters().getFlashMode());
+        drawPattern(activity.findViewById(R.id.pattern), 7, 8, 9);
+        assertEquals(1, ShadowPhotoCamera.pictures);
     }
 
     @Test
@@ -154,6 +236,7 @@ public class AlarmTest {
         enterPin(activity.findViewById(R.id.pin_lock_view), "9999");
         assertEquals(1, ShadowPhotoCamera.pictures);
 
+        screen.pause().stop();
         session().setPosPhotocature(0);
         setLock(0, "123");
         activity = alarm();

@@ -113,6 +113,11 @@ public class SettingsTest {
         idle();
         assertEquals(2, session().getAlarmTonePos());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+
+        activity.findViewById(R.id.linearAlarmTone).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, session().getAlarmTonePos());
     }
 
     @Test

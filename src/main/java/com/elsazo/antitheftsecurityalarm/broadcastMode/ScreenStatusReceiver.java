@@ -9,6 +9,7 @@ import com.elsazo.antitheftsecurityalarm.Helper.SessionManager;
 import com.elsazo.antitheftsecurityalarm.serviceclass.PowerSensorService;
 import com.elsazo.antitheftsecurityalarm.serviceclass.ProximitySensorService;
 import com.elsazo.antitheftsecurityalarm.serviceclass.SensorService;
+import com.elsazo.antitheftsecurityalarm.serviceclass.SimChangeService;
 
 /**
  * Starts exactly one watcher, chosen by the stored function name, and stops the other three. A
@@ -49,7 +50,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                 context.stopService(new Intent(context, SensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));
             } else if (sessionManager.getWhichFunctionIsActivated().equals("SIMCard")) {
-                Intent simCard_Service = new Intent(context, SimChangedReceiver.class);
+                Intent simCard_Service = new Intent(context, SimChangeService.class);
                 context.startService(simCard_Service);
                 context.stopService(new Intent(context, PowerSensorService.class));
                 context.stopService(new Intent(context, SensorService.class));
@@ -78,15 +79,16 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                 context.stopService(new Intent(context, SensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));
             } else if (sessionManager.getWhichFunctionIsActivated().equals("SIMCard")) {
-                Intent simCard_Service = new Intent(context, SimChangedReceiver.class);
+                Intent simCard_Service = new Intent(context, SimChangeService.class);
                 context.startService(simCard_Service);
                 context.stopService(new Intent(context, PowerSensorService.class));
                 context.stopService(new Intent(context, SensorService.class));
                 context.stopService(new Intent(context, ProximitySensorService.class));
             }
 
-            // This runs right after the start above. On screen-on, the watcher just started is
-            // stopped again, so none of the four is left running.
+            // This runs right after the start above. On screen-on, the charger, motion or proximity
+            // watcher just started is stopped again. The SIM branch names the receiver class, so
+            // SimChangeService keeps running.
             if (sessionManager.getWhichFunctionIsActivated().equals("charger")) {
                 context.stopService(new Intent(context, PowerSensorService.class));
             } else if (sessionManager.getWhichFunctionIsActivated().equals("motion")) {
