@@ -15,10 +15,7 @@ public class SessionManager {
 
     Context _context;
 
-    /**
-     * Zero is Context.MODE_PRIVATE, so only this app's uid can read the file.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "AntiTheftSecurityAlarm";
     // All Shared Preferences Keys

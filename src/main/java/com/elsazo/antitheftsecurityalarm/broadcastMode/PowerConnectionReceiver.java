@@ -10,7 +10,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction().toString();
+		String action = intent.getAction();
 		if(action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")){
 
 			// The screen watcher is stopped before the alarm screen is raised.
