@@ -245,8 +245,7 @@ public class StopAlarmActivity extends AppCompatActivity {
     }
 
     public boolean checkPermission() {
-        boolean checkPermission = requestForCameraAndLocationAndSendSMS();
-        return checkPermission;
+        return requestForCameraAndLocationAndSendSMS();
     }
 
     public boolean requestForCameraAndLocationAndSendSMS() {
