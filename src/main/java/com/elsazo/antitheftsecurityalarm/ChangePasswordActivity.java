@@ -51,10 +51,10 @@ public class ChangePasswordActivity extends BaseActivity {
             } else {
                 isFromToDeActivate = 0;
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
             // If the intent carries no extras, getExtras() returns null and the resulting
             // exception lands here, so isFromToDeActivate stays 0.
-            r.printStackTrace();
+            e.printStackTrace();
         }
 
         //get Password type
@@ -131,9 +131,9 @@ public class ChangePasswordActivity extends BaseActivity {
             startActivity(main_screen);
             finish();
         } else {
-            Intent main_screen = new Intent(getApplicationContext(), SetLockActivity.class);
-            main_screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(main_screen);
+            Intent set_lock_screen = new Intent(getApplicationContext(), SetLockActivity.class);
+            set_lock_screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(set_lock_screen);
             finish();
         }
     }

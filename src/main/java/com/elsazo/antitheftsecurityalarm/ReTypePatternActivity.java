@@ -114,9 +114,9 @@ public class ReTypePatternActivity extends BaseActivity {
         super.onBackPressed();
         // Back always goes to the settings screen rather than to the first-entry screen, and
         // finish() removes this one.
-        Intent main_screen = new Intent(getApplicationContext(), SettingActivity.class);
-        main_screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(main_screen);
+        Intent setting_screen = new Intent(getApplicationContext(), SettingActivity.class);
+        setting_screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(setting_screen);
         finish();
     }
 

@@ -182,7 +182,7 @@ public class StopAlarmActivity extends AppCompatActivity {
      * Camera.open() without an id opens the first back-facing camera. Nothing is opened while a
      * camera is already held.
      */
-    private void getFrontCamera() {
+    private void getBackCamera() {
         if (camera == null) {
             try {
                 Log.e("cameraId", "" + findBackFacingCamera());
@@ -898,9 +898,9 @@ public class StopAlarmActivity extends AppCompatActivity {
         AppController.getInstance().trackScreenView("Stop Screen");
         boolean gotPermission = checkPermission();
         // Each resume re-checks and may open the permission dialog again. With permissions
-        // granted, getFrontCamera opens a camera if none is held.
+        // granted, getBackCamera opens a camera if none is held.
         if (gotPermission) {
-            getFrontCamera();
+            getBackCamera();
         } else {
             checkPermission();
         }

@@ -32,14 +32,14 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
 
             // Names must match exactly and by case: "SIMCard" works, "simcard" does not.
             if (sessionManager.getWhichFunctionIsActivated().equals("charger")) {
-                Intent send_SMS1 = new Intent(context, PowerSensorService.class);
-                context.startService(send_SMS1);
+                Intent powerService = new Intent(context, PowerSensorService.class);
+                context.startService(powerService);
                 context.stopService(new Intent(context, SensorService.class));
                 context.stopService(new Intent(context, ProximitySensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));
             } else if (sessionManager.getWhichFunctionIsActivated().equals("motion")) {
-                Intent intent1 = new Intent(context, SensorService.class);
-                context.startService(intent1);
+                Intent sensorService = new Intent(context, SensorService.class);
+                context.startService(sensorService);
                 context.stopService(new Intent(context, PowerSensorService.class));
                 context.stopService(new Intent(context, ProximitySensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));
@@ -61,14 +61,14 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             Log.e("ScreenON", Intent.ACTION_SCREEN_ON);
 
             if (sessionManager.getWhichFunctionIsActivated().equals("charger")) {
-                Intent send_SMS1 = new Intent(context, PowerSensorService.class);
-                context.startService(send_SMS1);
+                Intent powerService = new Intent(context, PowerSensorService.class);
+                context.startService(powerService);
                 context.stopService(new Intent(context, SensorService.class));
                 context.stopService(new Intent(context, ProximitySensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));
             } else if (sessionManager.getWhichFunctionIsActivated().equals("motion")) {
-                Intent intent1 = new Intent(context, SensorService.class);
-                context.startService(intent1);
+                Intent sensorService = new Intent(context, SensorService.class);
+                context.startService(sensorService);
                 context.stopService(new Intent(context, PowerSensorService.class));
                 context.stopService(new Intent(context, ProximitySensorService.class));
                 context.stopService(new Intent(context, SimChangedReceiver.class));

@@ -54,7 +54,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
     @SuppressLint("WrongConstant")
     public void onReceive(Context context, Intent intent) {
         this.mContext = context;
-        // senMailTest reads this field, so it must be set before any send.
+        // sendAlerts reads this field, so it must be set before any send.
         sessionManager = new SessionManager(mContext);
         Log.e("SimChangedReceiver", "--> SIM state changed <--");
 
@@ -102,7 +102,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
                     // example "1" or "10".
                     if (save.contains("1")) {
                         // Mail and SMS are sent before the alarm screen is started.
-                        senMailTest();
+                        sendAlerts();
                         Intent intent1 = new Intent(mContext, StopAlarmActivity.class);
                         // NEW_TASK is required because this context is not an activity.
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -123,16 +123,16 @@ public class SimChangedReceiver extends BroadcastReceiver {
         }
     }
 
-    public void senMailTest() {
+    public void sendAlerts() {
         ownerName = sessionManager.getOwnerName();
         smsNumberPrimary = sessionManager.getSMSNumberPrimary();
         smsNumberSecondary = sessionManager.getSMSNumberSecondary();
         emailIdPrimary = sessionManager.getEmailIdPrimary();
         emailIdSecondary = sessionManager.getEmailIdSecondary();
-        sendMailAndLocationForTest();
+        sendMailAndLocation();
     }
 
-    public void sendMailAndLocationForTest() {
+    public void sendMailAndLocation() {
 
 
         try {
@@ -153,10 +153,10 @@ public class SimChangedReceiver extends BroadcastReceiver {
                 // Gson serializes the model by its field names, and the result is reparsed into a
                 // JSONObject for the request body.
                 String json = new Gson().toJson(sendMailData);
-                JSONObject sendMailDataArray = new JSONObject(json);
+                JSONObject sendMailObject = new JSONObject(json);
                 Log.e("sendMailDataArray",json);
 
-                sendMailUsingAPI(sendMailDataArray);
+                sendMailUsingAPI(sendMailObject);
                 smsNumberPrimary = sessionManager.getSMSNumberPrimary();
                 smsNumberSecondary = sessionManager.getSMSNumberSecondary();
                 /////////////////////Sent SMS///////////////////////////
@@ -218,7 +218,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
 
     }
 
-    public void sendMailUsingAPI(JSONObject sendMailDataArray){
+    public void sendMailUsingAPI(JSONObject sendMailObject){
 
         // Without a network the mail is not queued at all. The SMS sends do not depend on this
         // check.
@@ -226,7 +226,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
 
             String url = DataHelper.POST_SEND_MAIL;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    url, sendMailDataArray, new Response.Listener<JSONObject>() {
+                    url, sendMailObject, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
